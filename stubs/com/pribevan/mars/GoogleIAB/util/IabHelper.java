@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -218,11 +219,20 @@ public class IabHelper
 
 	private IabResult Consume(Purchase purchase)
 	{
-		String held = Owned().getString(purchase.getSku(), "");
-		if(!held.contains(purchase.getSignature()))
-			return new IabResult(8, "Item not owned: " + purchase.getSku());
-		Owned().edit().remove(purchase.getSku()).apply();
-		return new IabResult(0, "Successful consume of sku " + purchase.getSku());
+		try
+		{
+			// held: [json, signature]
+			if(purchase.getSignature().equals(new JSONArray(Owned().getString(purchase.getSku(), "[]")).optString(1)))
+			{
+				Owned().edit().remove(purchase.getSku()).apply();
+				return new IabResult(0, "Successful consume of sku " + purchase.getSku());
+			}
+		}
+		catch(JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return new IabResult(8, "Item not owned: " + purchase.getSku());
 	}
 
 	// The device's record of what the player owns, one purchase a product
