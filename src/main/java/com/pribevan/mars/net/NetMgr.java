@@ -10,6 +10,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.GoogleIAB.GoogleIABPlugin;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 
@@ -115,7 +116,7 @@ public class NetMgr
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			UjLog.LogErr("[Net]server not reached: " + e);
 			JSONObject fail = new JSONObject();
 			try
 			{
