@@ -3,10 +3,13 @@ package com.pribevan.mars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -42,9 +45,18 @@ public class HostTest extends TestHost
 	}
 
 	@Test
-	public void WaitOverlay()
+	public void WaitOverlay() throws InterruptedException
 	{
 		int notTouchable = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+		// shown from the game's thread, dismissed on the UI thread before that show has run
+		Thread game = new Thread(() -> WaitProgress.Instance().ShowProgress());
+		game.start();
+		game.join();
+		WaitProgress.Instance().DismissProgress();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(0, _activity.getWindow().getAttributes().flags & notTouchable);
+
 		WaitProgress.Instance().SetProgressMessage("Hold on");
 		WaitProgress.Instance().ShowProgress();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -23,6 +23,8 @@ public class WaitProgress
 	private View _view = null;
 	
 	private Dialog _dialog = null;
+	// The last call from any thread wins: a queued show or dismiss that a later call overtook does nothing.
+	private volatile boolean _showing = false;
 	
 	private LinearLayout _waitProgress = null;
 	private TextView _waitProgressMessage = null;
@@ -84,10 +86,13 @@ public class WaitProgress
 	//顯示進度條
 	public void ShowProgress()
 	{
+		_showing = true;
 		MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
+				if(!_showing)
+					return;
 				// The game window ignores touches until DismissProgress clears the flag.
 				MarsMain.Instance().GetActivity().getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -127,15 +132,20 @@ public class WaitProgress
 	
 	public void DismissProgress()
 	{
+		_showing = false;
 		MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
+				if(_showing)
+					return;
 				MarsMain.Instance().GetActivity().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+				// Null only while the dialog's creation is still queued, so nothing is up yet.
+				if(_dialog != null)
+					_dialog.dismiss();
 			}
 		});
-		_dialog.dismiss();
 	}
 
 }
