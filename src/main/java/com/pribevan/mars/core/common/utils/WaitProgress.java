@@ -28,8 +28,8 @@ public class WaitProgress
 	
 	private LinearLayout _waitProgress = null;
 	private TextView _waitProgressMessage = null;
-	private LinearLayout _waitAMomnet = null;
-	private TextView _waitAMomnetMessage = null;
+	private LinearLayout _waitAMoment = null;
+	private TextView _waitAMomentMessage = null;
 	
 	WaitProgress()
 	{
@@ -37,10 +37,10 @@ public class WaitProgress
 		_view = MarsMain.Instance().LayoutInflater().inflate(
 				MarsMain.Instance().GetContext().getResources().getIdentifier("uj_wait_dialog","layout",MarsMain.Instance().GetContext().getPackageName()), null);
 		// Ids may be missing from the layout. The UI code checks each view for null.
-		_waitProgress = (LinearLayout)_view.findViewById(UjTools.GetResourceId("id", "wait_progress"));
-		_waitProgressMessage = (TextView)_view.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
-		_waitAMomnet = (LinearLayout)_view.findViewById(UjTools.GetResourceId("id", "wait_a_moment"));
-		_waitAMomnetMessage = (TextView)_view.findViewById(UjTools.GetResourceId("id", "wait_a_moment_message"));
+		_waitProgress = _view.findViewById(UjTools.GetResourceId("id", "wait_progress"));
+		_waitProgressMessage = _view.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
+		_waitAMoment = _view.findViewById(UjTools.GetResourceId("id", "wait_a_moment"));
+		_waitAMomentMessage = _view.findViewById(UjTools.GetResourceId("id", "wait_a_moment_message"));
 		_view.setFocusable(false);
 		_view.setFocusableInTouchMode(false);
 								
@@ -105,8 +105,8 @@ public class WaitProgress
 				
 				if(_waitProgress != null)
 					_waitProgress.setVisibility(View.VISIBLE);
-				if(_waitAMomnet != null)
-					_waitAMomnet.setVisibility(View.INVISIBLE);
+				if(_waitAMoment != null)
+					_waitAMoment.setVisibility(View.INVISIBLE);
 			}
 		});
 	}
@@ -122,10 +122,10 @@ public class WaitProgress
 			{
 				if(_waitProgress != null)
 					_waitProgress.setVisibility(View.INVISIBLE);
-				if(_waitAMomnet != null)
-					_waitAMomnet.setVisibility(View.VISIBLE);
-				if(_waitAMomnetMessage != null)
-					_waitAMomnetMessage.setText(UjTools.GetStringResource("Waiting"));
+				if(_waitAMoment != null)
+					_waitAMoment.setVisibility(View.VISIBLE);
+				if(_waitAMomentMessage != null)
+					_waitAMomentMessage.setText(UjTools.GetStringResource("Waiting"));
 			}
 		});
 	}
