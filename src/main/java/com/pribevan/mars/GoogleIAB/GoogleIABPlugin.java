@@ -66,7 +66,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 	}
 	private Boolean _isWaitingInventory = false;
 	private Map<String ,SkuDetails> _skuDetailList = new HashMap<String, SkuDetails>();
-	private List<String> _tempSkuList = new ArrayList<String>();
+	private List<String> _batchSkuList = new ArrayList<String>();
 	public void Init(String googlePublicKey){
 		// Already set up: replies with success and resends the key instead of running setup again.
 		if(_isInited){
@@ -121,8 +121,8 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 	}
 	
 	private Boolean _isTryToPurchase = false;
-	public void SetTryToPurchase(Boolean bl){
-		_isTryToPurchase = bl;
+	public void SetTryToPurchase(Boolean tryToPurchase){
+		_isTryToPurchase = tryToPurchase;
 	}
 	
 	/**
@@ -244,18 +244,18 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 			// 10, 10, then 3. The caller's list is emptied by remove(0) and kept as _skuList, so
 			// RecheckProductList passes a copy.
 			if(skuList.size() > MaxConsumeNumber){
-				_tempSkuList.clear();
+				_batchSkuList.clear();
 				for(int i=0; i<MaxConsumeNumber; i++){
-					_tempSkuList.add(skuList.remove(0));
+					_batchSkuList.add(skuList.remove(0));
 				}
 				_skuList = skuList;
 				_isWaitingInventory = true;
-				_helper.queryInventoryAsync(true, _tempSkuList, _receivedInventoryListener);
+				_helper.queryInventoryAsync(true, _batchSkuList, _receivedInventoryListener);
 			} else {
-				_tempSkuList.clear();
-				_tempSkuList.addAll(skuList);
+				_batchSkuList.clear();
+				_batchSkuList.addAll(skuList);
 				_isWaitingInventory = true;
-				_helper.queryInventoryAsync(true, _tempSkuList, _receivedInventoryListener);
+				_helper.queryInventoryAsync(true, _batchSkuList, _receivedInventoryListener);
 			}
 		}
 	}
@@ -322,13 +322,13 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 				if(price.contains(".")){
 		        	String[] splitString = price.split("\\.");
 		        	if(splitString.length == 2){
-		        		String c = splitString[0].replaceAll("\\D", "")+"."+splitString[1].replaceAll("\\D", "");
-						formatPrice = format.format(Float.parseFloat(c)); 
+		        		String amount = splitString[0].replaceAll("\\D", "")+"."+splitString[1].replaceAll("\\D", "");
+						formatPrice = format.format(Float.parseFloat(amount)); 
 		        	}
 		        } else {
 		        	// With no dot, every non-digit is stripped, so "1,200" is parsed as 1200.
-		        	String c = price.replaceAll("\\D", "");
-					formatPrice = format.format(Integer.parseInt(c)); 
+		        	String amount = price.replaceAll("\\D", "");
+					formatPrice = format.format(Integer.parseInt(amount)); 
 		        }
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -389,14 +389,14 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 		if(_waitingVerifyPurchase != null){
 			// Entries are keyed by SKU, so repeated failures of the same SKU share one
 			// RecheckPurchase and its fail record.
-			String orderId = _waitingVerifyPurchase.getSku();
-			if(_recheckPurchaseList.containsKey(orderId)){
-				RecheckPurchase temp = _recheckPurchaseList.get(orderId);
+			String sku = _waitingVerifyPurchase.getSku();
+			if(_recheckPurchaseList.containsKey(sku)){
+				RecheckPurchase temp = _recheckPurchaseList.get(sku);
 				temp.RecordVerifyFail(status);
 			} else {
-				RecheckPurchase temp = new RecheckPurchase(_waitingVerifyPurchase);
-				temp.RecordVerifyFail(status);
-				_recheckPurchaseList.put(orderId, temp);
+				RecheckPurchase recheck = new RecheckPurchase(_waitingVerifyPurchase);
+				recheck.RecordVerifyFail(status);
+				_recheckPurchaseList.put(sku, recheck);
 			}
 			// Clearing the pending purchase lets doPurchaseVerify accept the next queued one. When
 			// the queue is empty, the failed ones are retried.
@@ -414,11 +414,11 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 			Iterator<String> iter = _recheckPurchaseList.keySet().iterator();
 			while (iter.hasNext()){
 			    String key = iter.next();
-			    RecheckPurchase temp = _recheckPurchaseList.get(key);
+			    RecheckPurchase recheck = _recheckPurchaseList.get(key);
 			    // Retryable purchases are re-queued but stay in the map. Only a consume result
 			    // removes them.
-			    if(temp.CanTryAgain()){
-			    	_purchaseList.add(temp.GetPurchase());
+			    if(recheck.CanTryAgain()){
+			    	_purchaseList.add(recheck.GetPurchase());
 			    }
 			}
 			if(_purchaseList.size() > 0){
@@ -491,25 +491,25 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
         	_isWaitingInventory = false;
             if (result.isSuccess()) {
             	// Details are cached only for SKUs in the current batch that the inventory knows.
-            	for(String temp : _tempSkuList){
-            		if(inventory.hasDetails(temp)){
-            			_skuDetailList.put(temp, inventory.getSkuDetails(temp));
+            	for(String sku : _batchSkuList){
+            		if(inventory.hasDetails(sku)){
+            			_skuDetailList.put(sku, inventory.getSkuDetails(sku));
             		}
             	}
             	if(!_skuList.isEmpty()){
             		if(_skuList.size() > MaxConsumeNumber){
-            			_tempSkuList.clear();
+            			_batchSkuList.clear();
             			for(int i=0; i<MaxConsumeNumber; i++){
-        					_tempSkuList.add(_skuList.remove(0));
+        					_batchSkuList.add(_skuList.remove(0));
         				}
             			_isWaitingInventory = true;
-            			_helper.queryInventoryAsync(true, _tempSkuList, _receivedInventoryListener);
+            			_helper.queryInventoryAsync(true, _batchSkuList, _receivedInventoryListener);
             		} else {
-            			_tempSkuList.clear();
-            			_tempSkuList.addAll(_skuList);
+            			_batchSkuList.clear();
+            			_batchSkuList.addAll(_skuList);
             			_skuList.clear();
             			_isWaitingInventory = true;
-            			_helper.queryInventoryAsync(true, _tempSkuList, _receivedInventoryListener);
+            			_helper.queryInventoryAsync(true, _batchSkuList, _receivedInventoryListener);
             		}
             	} else {
             		// Runs only after the last batch, so purchases are taken from the final
@@ -609,9 +609,9 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 	private class GoogleActionTask extends AsyncTask<Void, Void, Integer>{
     	String _sku = "";
     	String _token = "";
-    	private GoogleActionTask(String productId, String toke){
+    	private GoogleActionTask(String productId, String token){
     		_sku = productId;
-    		_token = toke;
+    		_token = token;
     	}
 
     	@Override
@@ -620,7 +620,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
     	}
    
 		@Override
-		protected Integer doInBackground(Void... requset) {
+		protected Integer doInBackground(Void... params) {
 			UjLog.LogInfo("GoogleActionTask doInBackground]");
 			GetActivity().runOnUiThread(new Runnable(){
 		    	public void run() {
