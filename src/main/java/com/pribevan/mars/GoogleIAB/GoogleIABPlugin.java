@@ -192,8 +192,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 			// Hides the progress dialog before the proxy activity takes the screen. The SKU is
 			// kept for the cancel analytics event.
 			WaitProgress.Instance().HideProgress();
-			GoogleActionTask StartGoogleActivity = new GoogleActionTask(productId, developerPayLoad);
-			StartGoogleActivity.execute();
+			new GoogleActionTask(productId, developerPayLoad).execute();
 		}
 	}
 	
@@ -391,8 +390,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 			// RecheckPurchase and its fail record.
 			String sku = _waitingVerifyPurchase.getSku();
 			if(_recheckPurchaseList.containsKey(sku)){
-				RecheckPurchase temp = _recheckPurchaseList.get(sku);
-				temp.RecordVerifyFail(status);
+				_recheckPurchaseList.get(sku).RecordVerifyFail(status);
 			} else {
 				RecheckPurchase recheck = new RecheckPurchase(_waitingVerifyPurchase);
 				recheck.RecordVerifyFail(status);
@@ -429,8 +427,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 				// on a daemon timer. Otherwise it closes at once.
 				if(_isTryToPurchase){
 					_isTryToPurchase = false;
-					Timer timer = new Timer(true);
-			        timer.schedule(new DismissProgressTask(), 2000);
+					new Timer(true).schedule(new DismissProgressTask(), 2000);
 				} else {
 					WaitProgress.Instance().DismissProgress();
 				}
@@ -438,8 +435,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 		} else {
 			if(_isTryToPurchase){
 				_isTryToPurchase = false;
-				Timer timer = new Timer(true);
-		        timer.schedule(new DismissProgressTask(), 2000);
+				new Timer(true).schedule(new DismissProgressTask(), 2000);
 			} else {
 				WaitProgress.Instance().DismissProgress();
 			}
@@ -456,8 +452,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
             	// On a user cancel, the dialog closes after 1 second and a checkout-initiated
             	// event is logged with a fixed TWD currency and a count of 1.
             	if(result.getResponse() == -1005) { //用戶取消購買為代碼-1005
-            		Timer timer = new Timer(true);
-			        timer.schedule(new DismissProgressTask(), 1000);
+            		new Timer(true).schedule(new DismissProgressTask(), 1000);
 			        Bundle parameters = new Bundle();
 			        parameters.putString("fb_content_type", "product");
 			        parameters.putString("fb_content_id", _logSku);
@@ -475,8 +470,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 	            		if(Callback != null)
 	                		Callback.doEventItemAlreadyOwned();
 	                }
-	            	String logStr = "[GoogleIAB]google purchase fail,result = " + result.toString();
-	            	UjLog.LogErr(logStr, true);
+	            	UjLog.LogErr("[GoogleIAB]google purchase fail,result = " + result.toString(), true);
 	            	UjTools.SafeToast(UjTools.GetStringResource("PurchaseFail") + result.getResponse());
 	            	SendMessage(GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG, new String[]{result.getResponse()+""});
             	}
@@ -536,8 +530,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
             		_isRequestRecheckProductList = false;
             		UjTools.SafeToast(UjTools.GetStringResource("LookingForUnfinishOrderFail"));
 	        	}
-            	String logStr = "[GoogleIAB]check goods failed, info="+result.toString();
-            	UjLog.LogErr(logStr, true);
+            	UjLog.LogErr("[GoogleIAB]check goods failed, info="+result.toString(), true);
             }
         }
     };
@@ -570,15 +563,13 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
                 	DoRecheck();
                 }
             	SendMessage(GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FINISHED_MSG, new String[]{"0"});
-            	String logStr = "[GoogleIAB]google consume order fail,result = " + result.toString();
-            	UjLog.LogErr(logStr, true);
+            	UjLog.LogErr("[GoogleIAB]google consume order fail,result = " + result.toString(), true);
             }
     	}
     };
     
     IabHelper.OnConsumeMultiFinishedListener _consumeMultiFinishedListener = new IabHelper.OnConsumeMultiFinishedListener() {
     	public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
-    		String msgToServer = "[GoogleIAB]consume all result:";
     		JSONObject result_msg = new JSONObject();
     		try {
     			for(int i=0; i<purchases.size(); i++){
@@ -593,7 +584,7 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
     					result_msg.put(pur.getDeveloperPayload(), result);
     				}
     			}
-				UjLog.LogErr(msgToServer+result_msg.toString(), true);
+				UjLog.LogErr("[GoogleIAB]consume all result:"+result_msg.toString(), true);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -643,9 +634,6 @@ public class GoogleIABPlugin extends GoogleIABPluginBase{
 	 * A non-null access token counts as logged in.
 	 */
 	private boolean IsLoginStatus(){
-		Boolean bl = false;
-		if(LoginMgr.Instance().GetAccessToken() != null)
-			bl = true;
-		return bl;
+		return LoginMgr.Instance().GetAccessToken() != null;
 	}
 }
