@@ -51,9 +51,9 @@ public class GoogleIABProxyActivity extends Activity
         }
         catch(Exception e)
         {
-        	// Reports the failure through the normal result path with resultCode 0
-        	// (RESULT_CANCELED) and no data.
-        	GoogleIABPlugin.Instance().handleActivityResult(10001, 0, null);
+        	// Reports the failure through the normal result path with RESULT_CANCELED and no
+        	// data.
+        	GoogleIABPlugin.Instance().handleActivityResult(10001, RESULT_CANCELED, null);
         	finish();
         }
 
