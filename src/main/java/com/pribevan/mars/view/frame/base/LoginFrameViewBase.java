@@ -34,7 +34,7 @@ public abstract class LoginFrameViewBase
 	/**
 	 * Enter closes the soft keyboard.
 	 */
-	public View.OnKeyListener DefaultEditorTextkeyListener = new View.OnKeyListener()
+	public View.OnKeyListener DefaultEditorTextKeyListener = new View.OnKeyListener()
 	{
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event)

@@ -60,7 +60,7 @@ public class InputFrameView extends LoginFrameViewBase
 		_acc.setTypeface(Typeface.MONOSPACE);
 		// The phone input class gives the account field a numeric-style keypad.
 		_acc.setInputType(InputType.TYPE_CLASS_PHONE);
-		_acc.setOnKeyListener(this.DefaultEditorTextkeyListener);
+		_acc.setOnKeyListener(this.DefaultEditorTextKeyListener);
 
 		// Prefills the account only when a non-empty value was passed now or kept from before.
 		if(_tempAcc != null && !_tempAcc.equals(""))
@@ -68,8 +68,8 @@ public class InputFrameView extends LoginFrameViewBase
 
 		_pwd.setTypeface(Typeface.MONOSPACE);
 		_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		_pwd.setOnKeyListener(this.DefaultEditorTextkeyListener);
-		_login.setOnClickListener(_listenBtnQuickLogin);
+		_pwd.setOnKeyListener(this.DefaultEditorTextKeyListener);
+		_login.setOnClickListener(_listenBtnLogin);
 		_back.setOnClickListener(_listenBtnBack);
 		_back.setPaintFlags(_back.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		_exit.setOnClickListener(_listenBtnExit);
@@ -102,7 +102,7 @@ public class InputFrameView extends LoginFrameViewBase
 		_exit.setVisibility(_lastFrame != -1 ? View.INVISIBLE : View.VISIBLE);
 	}
 
-	View.OnClickListener _listenBtnQuickLogin = new View.OnClickListener()
+	View.OnClickListener _listenBtnLogin = new View.OnClickListener()
 	{
 		@Override
 		public void onClick(View v)

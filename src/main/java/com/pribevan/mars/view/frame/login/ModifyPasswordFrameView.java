@@ -32,7 +32,7 @@ public class ModifyPasswordFrameView extends LoginFrameViewBase
 
 		_pwd.setTypeface(Typeface.MONOSPACE);
 		_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		_pwd.setOnKeyListener(this.DefaultEditorTextkeyListener);
+		_pwd.setOnKeyListener(this.DefaultEditorTextKeyListener);
 		_confirm.setOnClickListener(_listenBtnConfirm);
 		_exit.setOnClickListener(_listenBtnExit);
 	}
