@@ -126,11 +126,9 @@ public class ChangeAccountFrameView extends LoginFrameViewBase
 		if(MarsDefine.ENABLE_UJ_ACCOUNT == 1)
 			btnOrder.add(_loginUJ);
 
-		int nSetOrderIdx = 0;
 		for(int idx = 0; idx < btnOrder.size(); idx++)
 		{
-			SetButtonOrder(btnOrder.get(idx), nSetOrderIdx);
-			nSetOrderIdx++;
+			SetButtonOrder(btnOrder.get(idx), idx);
 		}
 	}
 
@@ -174,7 +172,7 @@ public class ChangeAccountFrameView extends LoginFrameViewBase
 		@Override
 		public void onClick(View v)
 		{
-			ViewMgr.Instance().SwitchFrame(114, false, true, new Object[] { Integer.valueOf(116) });
+			ViewMgr.Instance().SwitchFrame(114, false, true, new Object[] { 116 });
 		}
 	};
 
@@ -210,7 +208,7 @@ public class ChangeAccountFrameView extends LoginFrameViewBase
 		public void onClick(View v)
 		{
 			UjLog.LogErr("BtnLoginUJ Clicked");
-			ViewMgr.Instance().SwitchFrame(102, false, true, new Object[] { Integer.valueOf(116) });
+			ViewMgr.Instance().SwitchFrame(102, false, true, new Object[] { 116 });
 		}
 	};
 

@@ -112,11 +112,9 @@ public class MainFrameView extends LoginFrameViewBase
 		if(MarsDefine.ENABLE_UJ_ACCOUNT == 1)
 			btnOrder.add(_loginUJ);
 
-		int nSetOrderIdx = 0;
 		for(int idx = 0; idx < btnOrder.size(); idx++)
 		{
-			SetButtonOrder(btnOrder.get(idx), nSetOrderIdx);
-			nSetOrderIdx++;
+			SetButtonOrder(btnOrder.get(idx), idx);
 		}
 	}
 
@@ -178,7 +176,7 @@ public class MainFrameView extends LoginFrameViewBase
 			}
 			else
 			{
-				ViewMgr.Instance().SwitchFrame(114, false, true, new Object[] { Integer.valueOf(109) });
+				ViewMgr.Instance().SwitchFrame(114, false, true, new Object[] { 109 });
 			}
 		}
 	};
@@ -197,7 +195,7 @@ public class MainFrameView extends LoginFrameViewBase
 			}
 			else
 			{
-				ViewMgr.Instance().SwitchFrame(102, false, true, new Object[] { Integer.valueOf(109) });
+				ViewMgr.Instance().SwitchFrame(102, false, true, new Object[] { 109 });
 			}
 		}
 	};
@@ -210,7 +208,7 @@ public class MainFrameView extends LoginFrameViewBase
 		@Override
 		public void onClick(View v)
 		{
-			ViewMgr.Instance().SwitchFrame(115, false, true, new Object[] { Integer.valueOf(109) });
+			ViewMgr.Instance().SwitchFrame(115, false, true, new Object[] { 109 });
 		}
 	};
 

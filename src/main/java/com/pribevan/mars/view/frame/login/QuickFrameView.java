@@ -193,7 +193,7 @@ public class QuickFrameView extends LoginFrameViewBase
 		@Override
 		public void onClick(View v)
 		{
-			ViewMgr.Instance().SwitchFrame(116, false, true, new Object[] { Integer.valueOf(111) });
+			ViewMgr.Instance().SwitchFrame(116, false, true, new Object[] { 111 });
 		}
 	};
 
